@@ -1,0 +1,82 @@
+package com.huawei.svn.sdk.thirdpart;
+
+import com.huawei.svn.sdk.thirdpart.httpurlconnection.HttpURLConnectionImpl;
+import com.huawei.svn.sdk.thirdpart.httpurlconnection.HttpsURLConnectionImpl;
+import com.huawei.svn.sdk.thirdpart.okhttp.CertificatePinner;
+import com.huawei.svn.sdk.thirdpart.okhttp.ConnectionPool;
+import com.huawei.svn.sdk.thirdpart.okhttp.ConnectionSpec;
+import com.huawei.svn.sdk.thirdpart.okhttp.OkHttpClient;
+import com.huawei.svn.sdk.thirdpart.okhttp.Protocol;
+import com.huawei.svn.sdk.thirdpart.okhttp.internal.http.AuthenticatorAdapter;
+import com.huawei.svn.sdk.thirdpart.ssl.SSLSocketFactoryImpl;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Builds a fresh OkHttpClient for every URL it opens, but all clients share the default connection
+ * pool. Unknown schemes get null.
+ */
+public class SvnHttpURLStreamHandler extends URLStreamHandler{
+
+	@Override
+	protected URLConnection openConnection(URL url) throws IOException {
+		String protocol = url.getProtocol();
+		// Plain http sends every socket through SvnSocketFactory, so each connection is an
+		// SvnSocket.
+		if ("http".equals(protocol)) {
+			OkHttpClient client = new OkHttpClient();
+			client.setSocketFactory(new SvnSocketFactory());
+			client.setAuthenticator(AuthenticatorAdapter.INSTANCE);
+			List<Protocol> protocolList = new ArrayList<Protocol>();
+			protocolList.add(Protocol.HTTP_1_1);
+			// SPDY_3 is offered only in the https branch and not here.
+			protocolList.add(Protocol.HTTP_2);
+			client.setProtocols(protocolList);
+			client.setProxySelector(ProxySelector.getDefault());
+			// NO_PROXY is set as a fixed proxy, so the proxy selector set just above is not used.
+			client.setProxy(Proxy.NO_PROXY);
+			List<ConnectionSpec> connectionSpecs = new ArrayList<ConnectionSpec>();
+			connectionSpecs.add(ConnectionSpec.COMPATIBLE_TLS);
+			client.setConnectionSpecs(connectionSpecs);
+			// Sharing the default pool lets connections be reused across the per-call clients.
+			client.setConnectionPool(ConnectionPool.getDefault());
+			HttpURLConnectionImpl connectionImpl = new HttpURLConnectionImpl(
+					url, client);
+			return connectionImpl;
+		} else if ("https".equals(protocol)) {
+			OkHttpClient client = new OkHttpClient();
+			client.setSslSocketFactory(new SSLSocketFactoryImpl());
+			client.setAuthenticator(AuthenticatorAdapter.INSTANCE);
+			// Host names are checked with the platform default verifier, as for
+			// HttpsURLConnection.
+			client.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+			List<Protocol> protocols = new ArrayList<Protocol>();
+			protocols.add(Protocol.HTTP_1_1);
+			protocols.add(Protocol.HTTP_2);
+			protocols.add(Protocol.SPDY_3);
+			client.setProtocols(protocols);
+			client.setProxySelector(ProxySelector.getDefault());
+			client.setProxy(Proxy.NO_PROXY);
+			List<ConnectionSpec> connectionSpecs = new ArrayList<ConnectionSpec>();
+			connectionSpecs.add(ConnectionSpec.COMPATIBLE_TLS);
+			client.setConnectionSpecs(connectionSpecs);
+			client.setConnectionPool(ConnectionPool.getDefault());
+			client.setCertificatePinner(CertificatePinner.DEFAULT);
+			HttpsURLConnectionImpl connectionImpl = new HttpsURLConnectionImpl(
+					url, client);
+			return connectionImpl;
+		} else {
+			// Null goes back to the caller for any scheme other than http or https.
+			return null;
+		}
+	}
+}
