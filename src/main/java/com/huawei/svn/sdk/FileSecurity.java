@@ -3,6 +3,10 @@ package com.huawei.svn.sdk;
 import android.util.Log;
 
 public class FileSecurity {
+    static {
+        System.loadLibrary("svnapi");
+    }
+
     public  FileSecurity(){}
 
     private int fileDescriptor = -1;

@@ -161,8 +161,7 @@ public class CacheLoginInfo
     }
     
     /**
-     * A null here is written by composeLoginInfoXML as the literal text "null", so a round trip
-     * does not restore null.
+     * A null here is written by composeLoginInfoXML as empty text, so it reads back empty.
      */
     public void setPassword(String password) 
     {

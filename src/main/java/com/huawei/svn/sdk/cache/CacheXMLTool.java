@@ -256,8 +256,7 @@ public class CacheXMLTool
         StringBuffer buffer = new StringBuffer();
         buffer.append("<" + HEAD + ">");
         buffer.append("<" + LOGININFO + ">");
-        // Null fields are appended as the four characters "null" because string concatenation
-        // converts them that way.
+        // Null fields are written as empty text (see escapeXml), so they read back empty.
         buffer.append("<" + VERSION + ">" + escapeXml(info.getVersion()) + "</" + VERSION + ">");
         buffer.append("<" + ENCCONTEXT + ">" + escapeXml(info.getEncContext()) + "</" + ENCCONTEXT + ">");
         buffer.append("<" + SVNSERVER + ">" + escapeXml(info.getSvnServer()) + "</" + SVNSERVER + ">");
@@ -304,13 +303,13 @@ public class CacheXMLTool
     }
     
     /**
-     * 转义元素文本中的xml特殊字符, null原样返回
+     * 转义元素文本中的xml特殊字符, null返回空字符串
      */
     private static String escapeXml(String value)
     {
         if (null == value)
         {
-            return null;
+            return "";
         }
         // & must be replaced first, otherwise the ampersands introduced by the later replacements
         // would be escaped again.

@@ -1,10 +1,13 @@
 package com.huawei.svn.sdk.http;
 
 /**
- * Every method is implemented in native code, so the native library must be loaded before any
- * call.
+ * Every method is implemented in native code, in the library that the class loads itself.
  */
 public class SvnHttpApiImpl implements SvnHttpApi  {
+
+	static {
+		System.loadLibrary("svnapi");
+	}
 
 	public native int init();
 

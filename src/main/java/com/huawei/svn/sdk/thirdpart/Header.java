@@ -77,13 +77,12 @@ public class Header implements Cloneable {
 	}
 
 	/**
-	 * Matching in props is case-sensitive while keyTable ignores case, so a key that differs only
-	 * in case is removed from keyTable but left in props.
+	 * Matching in props ignores case, as keyTable does, so both lose every pair of the key.
 	 */
 	public void removeAll(String key) {
 		keyTable.remove(key);
 		for (int i = 0; i < props.size(); i += 2) {
-			if (key.equals(props.get(i))) {
+			if (key.equalsIgnoreCase(props.get(i))) {
 				props.remove(i);
 				props.remove(i);
 				// the following pair has shifted into position i

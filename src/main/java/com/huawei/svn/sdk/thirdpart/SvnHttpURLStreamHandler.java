@@ -1,13 +1,14 @@
 package com.huawei.svn.sdk.thirdpart;
 
-import com.huawei.svn.sdk.thirdpart.httpurlconnection.HttpURLConnectionImpl;
-import com.huawei.svn.sdk.thirdpart.httpurlconnection.HttpsURLConnectionImpl;
-import com.huawei.svn.sdk.thirdpart.okhttp.CertificatePinner;
-import com.huawei.svn.sdk.thirdpart.okhttp.ConnectionPool;
-import com.huawei.svn.sdk.thirdpart.okhttp.ConnectionSpec;
-import com.huawei.svn.sdk.thirdpart.okhttp.OkHttpClient;
-import com.huawei.svn.sdk.thirdpart.okhttp.Protocol;
-import com.huawei.svn.sdk.thirdpart.okhttp.internal.http.AuthenticatorAdapter;
+import com.squareup.okhttp.internal.huc.HttpURLConnectionImpl;
+import com.squareup.okhttp.internal.huc.HttpsURLConnectionImpl;
+import com.squareup.okhttp.CertificatePinner;
+import com.squareup.okhttp.ConnectionPool;
+import com.squareup.okhttp.ConnectionSpec;
+import com.squareup.okhttp.Dns;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.internal.http.AuthenticatorAdapter;
 import com.huawei.svn.sdk.thirdpart.ssl.SSLSocketFactoryImpl;
 
 import java.io.IOException;
@@ -35,6 +36,7 @@ public class SvnHttpURLStreamHandler extends URLStreamHandler{
 		if ("http".equals(protocol)) {
 			OkHttpClient client = new OkHttpClient();
 			client.setSocketFactory(new SvnSocketFactory());
+			client.setDns(Dns.SYSTEM);
 			client.setAuthenticator(AuthenticatorAdapter.INSTANCE);
 			List<Protocol> protocolList = new ArrayList<Protocol>();
 			protocolList.add(Protocol.HTTP_1_1);
@@ -46,6 +48,7 @@ public class SvnHttpURLStreamHandler extends URLStreamHandler{
 			client.setProxy(Proxy.NO_PROXY);
 			List<ConnectionSpec> connectionSpecs = new ArrayList<ConnectionSpec>();
 			connectionSpecs.add(ConnectionSpec.COMPATIBLE_TLS);
+			connectionSpecs.add(ConnectionSpec.CLEARTEXT);
 			client.setConnectionSpecs(connectionSpecs);
 			// Sharing the default pool lets connections be reused across the per-call clients.
 			client.setConnectionPool(ConnectionPool.getDefault());
@@ -55,6 +58,7 @@ public class SvnHttpURLStreamHandler extends URLStreamHandler{
 		} else if ("https".equals(protocol)) {
 			OkHttpClient client = new OkHttpClient();
 			client.setSslSocketFactory(new SSLSocketFactoryImpl());
+			client.setDns(Dns.SYSTEM);
 			client.setAuthenticator(AuthenticatorAdapter.INSTANCE);
 			// Host names are checked with the platform default verifier, as for
 			// HttpsURLConnection.

@@ -21,6 +21,11 @@ public class SvnSocketFactory extends SocketFactory{
 	}
 	
 	@Override
+	public Socket createSocket() throws IOException {
+		return new SvnSocket();
+	}
+
+	@Override
 	public Socket createSocket(String host, int port) throws IOException,
 			UnknownHostException {
 		// Name lookup runs before the connect, so a lookup failure shows up here as an exception.
