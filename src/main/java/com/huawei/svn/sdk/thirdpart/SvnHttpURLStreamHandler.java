@@ -20,6 +20,7 @@ import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.SocketFactory;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
@@ -58,6 +59,7 @@ public class SvnHttpURLStreamHandler extends URLStreamHandler{
 		} else if ("https".equals(protocol)) {
 			OkHttpClient client = new OkHttpClient();
 			client.setSslSocketFactory(new SSLSocketFactoryImpl());
+			client.setSocketFactory(SocketFactory.getDefault());
 			client.setDns(Dns.SYSTEM);
 			client.setAuthenticator(AuthenticatorAdapter.INSTANCE);
 			// Host names are checked with the platform default verifier, as for
