@@ -41,6 +41,13 @@ static void *slot(void **table, jlong handle)
     return (handle >= 1 && handle <= MAX_HANDLES) ? table[handle - 1] : NULL;
 }
 
+static void free_slot(void **table, jlong handle)
+{
+    pthread_mutex_lock(&lock);
+    table[handle - 1] = NULL;
+    pthread_mutex_unlock(&lock);
+}
+
 static char *dup_string(JNIEnv *env, jstring s)
 {
     if (s == NULL) {
@@ -133,6 +140,9 @@ JNIEXPORT void JNICALL Java_com_huawei_svn_sdk_FileSecurity_nativeSetSteadyKey(J
         /* an old key may still be read by an open file: it is kept */
         keys[i].folder = folder;
         keys[i].key = key;
+    } else {
+        free(folder);
+        free(key);
     }
     pthread_mutex_unlock(&lock);
 }
@@ -200,7 +210,7 @@ JNIEXPORT void JNICALL Java_com_huawei_svn_sdk_FileSecurity_nativeCloseFile(JNIE
     if (f != NULL) {
         fclose(f->fp);
         free(f);
-        files[fd - 1] = NULL;
+        free_slot(files, fd);
     }
 }
 
@@ -274,7 +284,7 @@ JNIEXPORT void JNICALL Java_com_huawei_svn_sdk_FileSecurity_nativeCloseDir(JNIEn
         closedir(d->dp);
         free(d->path);
         free(d);
-        dirs[fd - 1] = NULL;
+        free_slot(dirs, fd);
     }
 }
 
@@ -479,9 +489,7 @@ JNIEXPORT jint JNICALL Java_com_huawei_svn_sdk_http_SvnHttpApiImpl_closehandle(J
     if (r == NULL) {
         return -1;
     }
-    pthread_mutex_lock(&lock);
-    requests[handle - 1] = NULL;
-    pthread_mutex_unlock(&lock);
+    free_slot(requests, handle);
     free(r->host);
     free(r->start_line);
     free(r->headers);
