@@ -12,7 +12,7 @@ public class FileSecurity {
     private int fileDescriptor = -1;
     private int dirDescriptor = -1;
 
-    private class DirInfo {
+    public class DirInfo {
         public String DirName = null;
         //0, error; 1,file; 2, dir
         public int type = 0;

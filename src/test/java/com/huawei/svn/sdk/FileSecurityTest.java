@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -42,12 +41,6 @@ public class FileSecurityTest {
         return new String(buffer, StandardCharsets.UTF_8);
     }
 
-    private static Object field(Object dirInfo, String name) throws Exception {
-        Field f = dirInfo.getClass().getField(name);
-        f.setAccessible(true);
-        return f.get(dirInfo);
-    }
-
     @Test
     public void workPathIsTheOneSetByInitEnv() {
         FileSecurity.initEnv(tmp.getRoot().getPath());
@@ -55,7 +48,7 @@ public class FileSecurityTest {
     }
 
     @Test
-    public void folderListsItsFilesAndFoldersWithTheirTypes() throws Exception {
+    public void folderListsItsFilesAndFoldersWithTheirTypes() {
         String root = new File(tmp.getRoot(), "box").getPath();
         assertTrue(fs.fsCreateDir(root));
         assertFalse(fs.fsCreateDir(root));
@@ -63,13 +56,13 @@ public class FileSecurityTest {
         assertTrue(fs.fsCreateDir(root + "/inner"));
 
         assertTrue(fs.fsOpenDir(root));
-        Map<Object, Object> types = new HashMap<>();
-        Object entry;
+        Map<String, Integer> types = new HashMap<>();
+        FileSecurity.DirInfo entry;
         while ((entry = fs.fsReadDir()) != null) {
-            types.put(field(entry, "DirName"), field(entry, "type"));
+            types.put(entry.DirName, entry.type);
         }
         fs.fsCloseDir();
-        Map<Object, Object> expected = new HashMap<>();
+        Map<String, Integer> expected = new HashMap<>();
         expected.put("note.txt", 1);
         expected.put("inner", 2);
         assertEquals(expected, types);
