@@ -42,6 +42,7 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
         Log.d("svnapi", "package:com.huawei.svn.wps.client func:onOpenFile FileLen " + FileLen);
         if (FileLen == 0) {
             Log.e("svnapi", "iFileLen = 0,K will be null test");
+            outputStream.close();
             return S_OK;
         } else  if (FileLen < 0) {
             Log.e("svnapi", "iFileLen < 0,K will be show ");

@@ -97,8 +97,8 @@ public class CacheXMLTool
      */
     public static CacheLoginInfo parserLoginInfoXML(String filePath)
     {
-        // Empty or null path yields null, the same result as a missing file or a file without a
-        // CacheloginInfo element.
+        // Empty or null path yields null, the same result as a missing file, a file without a
+        // CacheloginInfo element or one that fails to read or parse.
         if ((null == filePath) || "".equals(filePath))
         {
             return null;
@@ -132,8 +132,8 @@ public class CacheXMLTool
                                 if (null != result)
                                 {
                                 // nextText consumes up to the matching end tag, so each field must
-                                // hold text only; a nested element makes it throw and parsing
-                                // stops.
+                                // hold text only; a nested element makes it throw and the
+                                // result is null.
                                 if (VERSION.equals(parser.getName())) 
                                 {
                                     result.setVersion(parser.nextText()); 
@@ -206,6 +206,7 @@ public class CacheXMLTool
         catch (XmlPullParserException parserE) 
         {
             parserE.printStackTrace();
+            result = null;
         }
         catch (FileNotFoundException e) 
         {
@@ -214,6 +215,7 @@ public class CacheXMLTool
         catch (IOException e)
         {
             e.printStackTrace();
+            result = null;
         } 
         finally
         {

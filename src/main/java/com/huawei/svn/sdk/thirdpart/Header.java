@@ -146,7 +146,7 @@ public class Header implements Cloneable {
 	 */
 	public String get(String key) {
 		LinkedList<String> valueList;
-		if (null == (valueList = keyTable.get(key))) {
+		if (null == (valueList = keyTable.get(key)) || valueList.isEmpty()) {
 			return null;
 		}
 		String result = valueList.getLast();

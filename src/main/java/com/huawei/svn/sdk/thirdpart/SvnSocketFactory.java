@@ -39,7 +39,12 @@ public class SvnSocketFactory extends SocketFactory{
 		Socket sokcet = new SvnSocket();
 		InetSocketAddress remoteAddress = new InetSocketAddress(host, port);
 		// A timeout of 0 means connect blocks with no time limit.
-		sokcet.connect(remoteAddress, 0);
+		try {
+			sokcet.connect(remoteAddress, 0);
+		} catch (IOException e) {
+			sokcet.close();
+			throw e;
+		}
 		
 		return sokcet;
 	}
@@ -60,15 +65,20 @@ public class SvnSocketFactory extends SocketFactory{
 		Socket sokcet = new SvnSocket();
 		// The socket is bound only when a local address or a positive port is given; otherwise the
 		// connect picks both.
-		if (localAddress != null || localPort > 0) {
-			if (localPort < 0)
-				localPort = 0; // indicates any available port
+		try {
+			if (localAddress != null || localPort > 0) {
+				if (localPort < 0)
+					localPort = 0; // indicates any available port
 
-			InetSocketAddress isa = new InetSocketAddress(localAddress,
-					localPort);
-			sokcet.bind(isa);
+				InetSocketAddress isa = new InetSocketAddress(localAddress,
+						localPort);
+				sokcet.bind(isa);
+			}
+			sokcet.connect(remoteAddress, 0);
+		} catch (IOException e) {
+			sokcet.close();
+			throw e;
 		}
-		sokcet.connect(remoteAddress, 0);
 		return sokcet;
 	}
 }

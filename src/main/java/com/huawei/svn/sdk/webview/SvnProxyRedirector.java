@@ -20,6 +20,8 @@ public class SvnProxyRedirector extends Thread {
     private InputStream in;
     private OutputStream out;
     private byte[] buffer = new byte[BUFFER_SIZE];
+    // set by close(): the session then keeps or closes the client's socket itself
+    private volatile boolean closed = false;
 
     /**
      * Constructor;
@@ -70,7 +72,7 @@ public class SvnProxyRedirector extends Thread {
 
         try {
             Socket socket = connection.getLocalSocket();
-            if (socket != null) {
+            if (socket != null && !closed) {
                 socket.close();
             }
         } catch (IOException e) {
@@ -83,6 +85,7 @@ public class SvnProxyRedirector extends Thread {
      * close;
      */
     public void close() {
+        closed = true;
         try {
             this.in.close();
         } catch (IOException e) {

@@ -98,6 +98,13 @@ public class SvnProxyServer implements Runnable {
      */
     public void shutdownServer() {
         serverRunning = false;
+        try {
+            if (null != serverSocket) {
+                serverSocket.close();
+            }
+        } catch (IOException e) {
+            writeLog("close server socket: " + e.getMessage());
+        }
         closeLog();
     }
 

@@ -559,7 +559,7 @@ public class SvnProxySession extends Thread {
             lastProcess = httpMethod + " " + httpURL + " " + server.getHttpVersion() + "\r\n";
         }
 
-        if (notConnected() || !serverInetAddr.equals(remoteHostAddress)) {
+        if (notConnected() || !serverInetAddr.equals(remoteHostAddress) || remoteSocket.getPort() != remotePort) {
             server.writeLog("connect: " + remoteHostAddress + " -> " + serverInetAddr);
 
             remoteHostAddress = serverInetAddr;
@@ -629,6 +629,10 @@ public class SvnProxySession extends Thread {
      */
     private void connect(InetAddress inetAddr, int serverPort) throws IOException {
 
+        // the old redirector is closed first, so it leaves the client's socket open
+        if (remoteRead != null) {
+            remoteRead.close();
+        }
         if (!notConnected()) {
             // close open connections
             try {
@@ -643,9 +647,6 @@ public class SvnProxySession extends Thread {
         remoteIn = remoteSocket.getInputStream();
         remoteOut = remoteSocket.getOutputStream();
 
-        if (remoteRead != null) {
-            remoteRead.close();
-        }
         remoteRead = new SvnProxyRedirector(server, this, remoteIn, out);
         remoteRead.start();
     }

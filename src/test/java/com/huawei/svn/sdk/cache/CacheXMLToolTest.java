@@ -3,7 +3,10 @@ package com.huawei.svn.sdk.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.huawei.svn.sdk.fsm.SvnFileOutputStream;
+
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,8 +59,14 @@ public class CacheXMLToolTest {
     }
 
     @Test
-    public void missingFileOrPathGivesNull() {
+    public void missingFileOrPathOrARecordCutShortGivesNull() throws Exception {
         assertNull(CacheXMLTool.parserLoginInfoXML(new File(tmp.getRoot(), "none.xml").getPath()));
         assertNull(CacheXMLTool.parserLoginInfoXML(""));
+        String cut = new File(tmp.getRoot(), "cut.xml").getPath();
+        try (SvnFileOutputStream out = new SvnFileOutputStream(cut)) {
+            out.write("<CacheloginInfos><CacheloginInfo><UserName>alice</UserName><Pass"
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertNull(CacheXMLTool.parserLoginInfoXML(cut));
     }
 }

@@ -1,6 +1,7 @@
 package com.huawei.svn.sdk.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +26,7 @@ public class SvnProxyServerTest {
 
     private SvnProxyServer proxy;
     private HttpServer web;
+    private Thread thread;
     private final List<String> seen = new CopyOnWriteArrayList<>();
 
     @Before
@@ -41,7 +43,7 @@ public class SvnProxyServerTest {
         });
         web.start();
         proxy = new SvnProxyServer();
-        Thread thread = new Thread(proxy);
+        thread = new Thread(proxy);
         thread.setDaemon(true);
         thread.start();
     }
@@ -83,6 +85,41 @@ public class SvnProxyServerTest {
         assertTrue(post, post.endsWith("reply to POSTname=demo"));
         assertEquals(List.of("GET /page?x=1 ", "POST /form name=demo"), seen);
         awaitNoConnections();
+    }
+
+    @Test
+    public void aSecondRequestOnTheConnectionGoesToItsOwnPort() throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 5);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("other".getBytes(StandardCharsets.ISO_8859_1));
+            }
+        });
+        other.start();
+        try (Socket socket = new Socket("127.0.0.1", proxy.getPort())) {
+            socket.getOutputStream().write(("GET http://" + target() + "/first HTTP/1.1\r\nHost: " + target()
+                    + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            StringBuilder first = new StringBuilder();
+            while (!first.toString().endsWith("reply to GET")) {
+                first.append((char) socket.getInputStream().read());
+            }
+            String second = "127.0.0.1:" + other.getAddress().getPort();
+            socket.getOutputStream().write(("GET http://" + second + "/second HTTP/1.1\r\nHost: " + second
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            String reply = new String(socket.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+            assertTrue(reply, reply.endsWith("other"));
+        } finally {
+            other.stop(0);
+        }
+        assertEquals(List.of("GET /first "), seen);
+    }
+
+    @Test
+    public void shutdownEndsTheServerThread() throws Exception {
+        proxy.shutdownServer();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
