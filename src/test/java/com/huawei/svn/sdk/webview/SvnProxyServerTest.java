@@ -101,8 +101,9 @@ public class SvnProxyServerTest {
             socket.getOutputStream().write(("GET http://" + target() + "/first HTTP/1.1\r\nHost: " + target()
                     + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             StringBuilder first = new StringBuilder();
-            while (!first.toString().endsWith("reply to GET")) {
-                first.append((char) socket.getInputStream().read());
+            int c;
+            while (!first.toString().endsWith("reply to GET") && (c = socket.getInputStream().read()) != -1) {
+                first.append((char) c);
             }
             String second = "127.0.0.1:" + other.getAddress().getPort();
             socket.getOutputStream().write(("GET http://" + second + "/second HTTP/1.1\r\nHost: " + second
