@@ -6,12 +6,12 @@ package com.huawei.svn.sdk.http;
 public interface SvnHttpApi {
 	int init();
 	int cleanup();
-	int createHandle(String str, short port) ;
+	int createHandle(String ip, short port) ;
 	int closehandle(long handle);
-	int setStartLine(long handle,String str, String strinfo);
-	int addHeadContent(long handle, String str, String strinfo);
+	int setStartLine(long handle,String urlStr, String method);
+	int addHeadContent(long handle, String key, String value);
 	int setBody(long handle, byte[] buf);
 	int reqasynsend(long handle) ;
-	int reqsynsend(long lhindle, ResponseData data);
+	int reqsynsend(long handle, ResponseData data);
 	
 }

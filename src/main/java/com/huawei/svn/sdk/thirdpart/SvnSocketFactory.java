@@ -36,17 +36,17 @@ public class SvnSocketFactory extends SocketFactory{
 	@Override
 	public Socket createSocket(InetAddress host, int port) throws IOException {
 
-		Socket sokcet = new SvnSocket();
+		Socket socket = new SvnSocket();
 		InetSocketAddress remoteAddress = new InetSocketAddress(host, port);
 		// A timeout of 0 means connect blocks with no time limit.
 		try {
-			sokcet.connect(remoteAddress, 0);
+			socket.connect(remoteAddress, 0);
 		} catch (IOException e) {
-			sokcet.close();
+			socket.close();
 			throw e;
 		}
 		
-		return sokcet;
+		return socket;
 	}
 	
 	@Override
@@ -62,7 +62,7 @@ public class SvnSocketFactory extends SocketFactory{
 					throws IOException {
 		
 		InetSocketAddress remoteAddress = new InetSocketAddress(address, port);
-		Socket sokcet = new SvnSocket();
+		Socket socket = new SvnSocket();
 		// The socket is bound only when a local address or a positive port is given; otherwise the
 		// connect picks both.
 		try {
@@ -72,13 +72,13 @@ public class SvnSocketFactory extends SocketFactory{
 
 				InetSocketAddress isa = new InetSocketAddress(localAddress,
 						localPort);
-				sokcet.bind(isa);
+				socket.bind(isa);
 			}
-			sokcet.connect(remoteAddress, 0);
+			socket.connect(remoteAddress, 0);
 		} catch (IOException e) {
-			sokcet.close();
+			socket.close();
 			throw e;
 		}
-		return sokcet;
+		return socket;
 	}
 }

@@ -53,7 +53,7 @@ public class SvnProxySession extends Thread {
     /** Buffer size for relaying data */
     private static final int BUFFER_SIZE = (8 * 1024);
 
-    private static final int seprateLenth = 3;
+    private static final int SCHEME_SEPARATOR_LENGTH = 3;
 
     @SuppressLint("UseSparseArrays")
     private static final HashMap<Integer, String> httpResponseMap;
@@ -335,7 +335,7 @@ public class SvnProxySession extends Thread {
             // get URL
             first_slash = line.indexOf(":");
             if (-1 != first_slash) {
-                httpURL = line.substring(first_slash + seprateLenth);
+                httpURL = line.substring(first_slash + SCHEME_SEPARATOR_LENGTH);
             } else {
                 statusCode = SESSION_INTERNAL_SERVER_ERROR;
                 return null;
