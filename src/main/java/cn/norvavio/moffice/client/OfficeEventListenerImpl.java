@@ -146,14 +146,14 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
                 if (!fs.fsOpenFile(zipPath, "w")) {
                     Log.d("svnapi", "onSaveFile !fs.fsOpenFile(path, \"w+\"----------error------------------------");
                     inputStream.close();
-                    return -1;
+                    return E_FAIL;
                 }
             }
             else {
                 if (!fs.fsOpenFile(zipPath, "a+")) {
                     Log.d("svnapi", "onSaveFile !fs.fsOpenFile(path, \"w+\"----------error------------------------");
                     inputStream.close();
-                    return -1;
+                    return E_FAIL;
                 }
             }
             // write only the bytes actually read in this chunk
@@ -162,7 +162,7 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
                 fs.fsCloseFile();
                 Log.d("svnapi", "onSaveFile !fs.fsWriteFile(buffer)----------error------------------------");
                 inputStream.close();
-                return -1;
+                return E_FAIL;
             }else{
                 Log.d("svnapi", "onSaveFile---------------------------------- end :");
             }
@@ -170,12 +170,12 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
         }
 
         inputStream.close();
-        return 0;
+        return S_OK;
     }
 
     public int onCloseFile() throws RemoteException {
         Log.d("svnapi", "package:com.huawei.svn.wps.client onCloseFile");
         Log.d("svnapi", "onCloseFile----------------------------------");
-        return 0;
+        return S_OK;
     }
 }

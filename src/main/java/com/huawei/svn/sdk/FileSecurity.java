@@ -165,13 +165,11 @@ public class FileSecurity {
     }
 
     public boolean isEncFolder(String filePath){
-        boolean ret = nativeIsEncFolder(filePath);
-        return ret;
+        return nativeIsEncFolder(filePath);
     }
 
     public boolean isExist(String filePath){
-        boolean ret = nativeIsExist(filePath);
-        return ret;
+        return nativeIsExist(filePath);
     }
 
     private  native  String  nativeGetWorkPath();

@@ -18,7 +18,7 @@ public class SDKClipboard {
 			return;
 		}
 
-		ClipboardManager clip = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+		ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		if (clip != null && clip.getText() != null) {
 			text = clip.getText().toString();
 			clip.setText("");
@@ -36,7 +36,7 @@ public class SDKClipboard {
 			return;
 		}
 		
-		ClipboardManager clip = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+		ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 	    if (clip == null) {
 			return;
 		} else if (clip.getText() == null || "".equals(clip.getText())){

@@ -16,11 +16,10 @@ public class SDKScreenShort {
 	 */
 	public static void SVN_API_ScreenShot_Disable(Activity instance) {
 		
-		final int flag = WindowManager.LayoutParams.FLAG_SECURE;
         final Window win = instance.getWindow();
 
 	    if (win != null) {
-	       win.addFlags(flag);
+	       win.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 	    }
 		
 	    Log.d(TAG, " SVN_API_ScreenShot_Disable ");

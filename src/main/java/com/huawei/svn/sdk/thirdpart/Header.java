@@ -149,8 +149,7 @@ public class Header implements Cloneable {
 		if (null == (valueList = keyTable.get(key)) || valueList.isEmpty()) {
 			return null;
 		}
-		String result = valueList.getLast();
-		return result;
+		return valueList.getLast();
 	}
 
 	public int length() {

@@ -53,9 +53,7 @@ public class SvnHttpURLStreamHandler extends URLStreamHandler{
 			client.setConnectionSpecs(connectionSpecs);
 			// Sharing the default pool lets connections be reused across the per-call clients.
 			client.setConnectionPool(ConnectionPool.getDefault());
-			HttpURLConnectionImpl connectionImpl = new HttpURLConnectionImpl(
-					url, client);
-			return connectionImpl;
+			return new HttpURLConnectionImpl(url, client);
 		} else if ("https".equals(protocol)) {
 			OkHttpClient client = new OkHttpClient();
 			client.setSslSocketFactory(new SSLSocketFactoryImpl());
@@ -77,9 +75,7 @@ public class SvnHttpURLStreamHandler extends URLStreamHandler{
 			client.setConnectionSpecs(connectionSpecs);
 			client.setConnectionPool(ConnectionPool.getDefault());
 			client.setCertificatePinner(CertificatePinner.DEFAULT);
-			HttpsURLConnectionImpl connectionImpl = new HttpsURLConnectionImpl(
-					url, client);
-			return connectionImpl;
+			return new HttpsURLConnectionImpl(url, client);
 		} else {
 			// Null goes back to the caller for any scheme other than http or https.
 			return null;
